@@ -60,8 +60,8 @@ public class AkusticStatusMod {
     public static final String VERSION = "3.5.4";
     public static final ResourceLocation KREMOWKA_TEX = new ResourceLocation(MODID, "textures/gui/kremowka.png");
 
-    private static final String API_URL = "http://127.0.0.1:47474/now-playing";
-    private static final String FIREBASE_URL = "https://statusdb.example/players";
+    private static final String API_URL = System.getProperty("akusticstatus.apiUrl", "http://127.0.0.1:47474/now-playing");
+    private static final String FIREBASE_URL = System.getProperty("akusticstatus.firebaseUrl", "https://statusdb.example/players");
 
     private static final long FETCH_INTERVAL_MS = 250L;
     private static final long FIREBASE_SYNC_INTERVAL_MS = 3000L;
