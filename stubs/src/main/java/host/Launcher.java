@@ -33,7 +33,7 @@ public class Launcher {
 
     public final Minecraft mc;
     private final Object mod;
-    private final List<EntityPlayer> others = new ArrayList<>();
+    public final List<EntityPlayer> others = new ArrayList<>();
     private int mouseX, mouseY;
 
     /** Starts the game with the mod: a game started before in this JVM ends first. */
