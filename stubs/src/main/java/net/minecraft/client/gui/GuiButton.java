@@ -37,8 +37,11 @@ public class GuiButton extends Gui {
     }
 
     public boolean func_146116_c(Minecraft mc, int mouseX, int mouseY) {
-        return field_146125_m && mouseX >= field_146128_h && mouseY >= field_146129_i
-                && mouseX < field_146128_h + field_146120_f && mouseY < field_146129_i + height;
+        return field_146125_m && isUnder(mouseX, mouseY);
+    }
+
+    private boolean isUnder(int mouseX, int mouseY) {
+        return mouseX >= field_146128_h && mouseY >= field_146129_i && mouseX < field_146128_h + field_146120_f && mouseY < field_146129_i + height;
     }
 
     public void func_146118_a(int mouseX, int mouseY) {
@@ -47,9 +50,7 @@ public class GuiButton extends Gui {
     /** Draws the button (called by GuiScreen on each frame). */
     public void draw(Minecraft mc, int mouseX, int mouseY) {
         if (!field_146125_m) return;
-        boolean over = mouseX >= field_146128_h && mouseY >= field_146129_i
-                && mouseX < field_146128_h + field_146120_f && mouseY < field_146129_i + height;
-        int state = func_146114_a(over);
+        int state = func_146114_a(isUnder(mouseX, mouseY));
         mc.func_110434_K().func_110577_a(field_146122_a);
         func_73729_b(field_146128_h, field_146129_i, 0, 46 + state * 20, field_146120_f, height);
         func_146119_b(mc, mouseX, mouseY);
