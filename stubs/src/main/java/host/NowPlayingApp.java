@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 public class NowPlayingApp {
@@ -20,13 +21,18 @@ public class NowPlayingApp {
             String name = new File(exchange.getRequestURI().getPath()).getName();
             File file = new File(folder, name.equals("now-playing") ? "now-playing.json" : name);
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : ("no file " + name).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            answer(exchange, file.isFile() ? 200 : 404, body);
         });
         server.start();
         return server;
+    }
+
+    /** Sends the status and the body, and ends the exchange. */
+    static void answer(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** Arguments: the port and the folder (default: the current one). */

@@ -4,7 +4,6 @@ package host;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -34,11 +33,7 @@ public class StatusDatabase {
                 }
                 answer = all.toString();
             }
-            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            NowPlayingApp.answer(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
         });
         server.start();
         return server;
