@@ -102,6 +102,7 @@ public class AkusticStatusMod {
 
     public static ResourceLocation coverResourceLocation = null;
     public static DynamicTexture coverDynamicTexture = null;
+    private static ResourceLocation registeredCoverLocation = null;
     private static String loadedCoverUrl = "";
 
     public static final String[] COLOR_NAMES = {
@@ -1195,9 +1196,10 @@ public class AkusticStatusMod {
         executor.submit(() -> {
             String rawArtistToSend = "", rawTitleToSend = "";
             boolean isPlayingToSend = false;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(API_URL);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(1000);
                 conn.setReadTimeout(1000);
@@ -1282,10 +1284,10 @@ public class AkusticStatusMod {
                 } else {
                     setNoAppFallback();
                 }
-                conn.disconnect();
             } catch (Exception e) {
                 setNoAppFallback();
             } finally {
+                if (conn != null) conn.disconnect();
                 isFetching.set(false);
                 if (!Objects.equals(rawArtistToSend, lastSentArtist) || !Objects.equals(rawTitleToSend, lastSentTitle)) {
                     lastSentArtist = rawArtistToSend;
@@ -1324,7 +1326,8 @@ public class AkusticStatusMod {
                     os.write(json.getBytes(StandardCharsets.UTF_8));
                 }
                 conn.getResponseCode();
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                lastSentArtist = null;
             } finally {
                 if (conn != null) conn.disconnect();
             }
@@ -1346,7 +1349,7 @@ public class AkusticStatusMod {
                         Type type = new TypeToken<Map<String, FirebasePlayerStatus>>(){}.getType();
                         Map<String, FirebasePlayerStatus> data = gson.fromJson(reader, type);
                         if (data != null) {
-                            firebasePlayerMap.clear();
+                            firebasePlayerMap.keySet().retainAll(data.keySet());
                             firebasePlayerMap.putAll(data);
                         }
                     }
@@ -1385,8 +1388,9 @@ public class AkusticStatusMod {
                     if (img != null) {
                         Minecraft.func_71410_x().func_152344_a(() -> {
                             try {
+                                if (registeredCoverLocation != null) Minecraft.func_71410_x().func_110434_K().func_147645_c(registeredCoverLocation);
                                 coverDynamicTexture = new DynamicTexture(img);
-                                coverResourceLocation = Minecraft.func_71410_x().func_110434_K().func_110578_a("akustic_cover", coverDynamicTexture);
+                                coverResourceLocation = registeredCoverLocation = Minecraft.func_71410_x().func_110434_K().func_110578_a("akustic_cover", coverDynamicTexture);
                             } catch (Exception ignored) {
                             }
                         });
@@ -1768,7 +1772,7 @@ public class AkusticStatusMod {
             int curY = customY == -1 ? sr.func_78328_b() - 79 : customY;
 
             if (hudStyle == 1 || hudStyle == 2 || hudStyle == 3) {
-                int cardWidth = (int) (220.0f * scale);
+                int cardWidth = (int) ((hudStyle == 2 ? 210 : 220) * scale);
                 int cardHeight = (int) ((hudStyle == 1 ? 48 : 52) * scale);
 
                 int boxLeft, boxRight;

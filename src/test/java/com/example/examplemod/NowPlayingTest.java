@@ -11,6 +11,9 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import net.minecraft.client.renderer.GlStateManager;
+import net.minecraft.util.ResourceLocation;
+
 import org.junit.Test;
 
 public class NowPlayingTest extends GameTest {
@@ -94,6 +97,12 @@ public class NowPlayingTest extends GameTest {
         ImageIO.write(new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB), "png", new File(APP_FOLDER, "cover.png"));
         play(String.format(TRACK, ",'cover_url':'" + APP + "/cover.png'"));
         assertTrue(run("wait 500", "render").matches("(?s).*texture \\S+ \\S+ minecraft:dynamic/akustic_cover_\\d+ 24x24.*"));
+        ResourceLocation first = AkusticStatusMod.coverResourceLocation;
+        ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "png", new File(APP_FOLDER, "cover2.png"));
+        play(String.format(TRACK, ",'cover_url':'" + APP + "/cover2.png'"));
+        assertTrue(run("wait 500", "render").contains(" 32x32"));
+        game.mc.func_110434_K().func_110577_a(first);
+        assertEquals("the first cover's texture is let go", first.toString(), GlStateManager.boundTexture);
         play(String.format(TRACK, ""));
         String printed = run("wait 400", "render");
         assertTrue(printed.contains("#FF555555"));

@@ -15,6 +15,7 @@ import net.minecraft.util.ResourceLocation;
 
 public class TextureManager {
     private final Map<String, DynamicTexture> dynamic = new HashMap<>();
+    private int dynamicMade;
 
     public void func_110577_a(ResourceLocation location) {
         String name = location.toString();
@@ -36,8 +37,13 @@ public class TextureManager {
     }
 
     public ResourceLocation func_110578_a(String name, DynamicTexture texture) {
-        ResourceLocation location = new ResourceLocation("minecraft", "dynamic/" + name + "_" + (dynamic.size() + 1));
+        ResourceLocation location = new ResourceLocation("minecraft", "dynamic/" + name + "_" + ++dynamicMade);
         dynamic.put(location.toString(), texture);
         return location;
+    }
+
+    /** Lets go of a texture: bound again, it is no longer there. */
+    public void func_147645_c(ResourceLocation location) {
+        dynamic.remove(location.toString());
     }
 }
