@@ -301,8 +301,8 @@ public class AkusticStatusMod {
             bgModernHexStr = config.getString("bgModernHexStr", "general", "141418", "HEX Tła Modern");
             bgIslandHexStr = config.getString("bgIslandHexStr", "general", "0A0A0E", "HEX Tła Island");
 
-            currentPreset = config.getInt("currentPreset", "Presets", 0, 0, 2, "Aktualnie wybrany preset");
-            for (int i = 0; i < 3; i++) {
+            currentPreset = config.getInt("currentPreset", "Presets", 0, 0, presets.length - 1, "Aktualnie wybrany preset");
+            for (int i = 0; i < presets.length; i++) {
                 String cat = "Presets.Preset" + (i + 1);
                 PresetData p = presets[i];
                 p.showCover = config.getBoolean("showCover", cat, true, "");
@@ -359,7 +359,7 @@ public class AkusticStatusMod {
             config.get("general", "bgIslandHexStr", "0A0A0E").setValue(bgIslandHexStr);
 
             config.get("Presets", "currentPreset", 0).setValue(currentPreset);
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < presets.length; i++) {
                 String cat = "Presets.Preset" + (i + 1);
                 PresetData p = presets[i];
                 config.get(cat, "showCover", true).setValue(p.showCover);
@@ -409,7 +409,7 @@ public class AkusticStatusMod {
             saveConfig();
         }
         if (togglePresetKey.func_151468_f()) {
-            currentPreset = (currentPreset + 1) % 3;
+            currentPreset = (currentPreset + 1) % presets.length;
             applyCurrentPreset();
             saveConfig();
         }
@@ -1668,7 +1668,7 @@ public class AkusticStatusMod {
                 customY = -1;
                 saveConfig();
             } else if (button.field_146127_k == 22) {
-                currentPreset = (currentPreset + 1) % 3;
+                currentPreset = (currentPreset + 1) % presets.length;
                 applyCurrentPreset();
                 saveConfig();
                 this.func_73866_w_();
