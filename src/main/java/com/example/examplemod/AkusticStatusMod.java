@@ -1443,7 +1443,7 @@ public class AkusticStatusMod {
         protected void func_146119_b(Minecraft mc, int mouseX, int mouseY) {
             if (this.field_146125_m) {
                 if (this.dragging) {
-                    this.sliderValue = (float) (mouseX - (this.field_146128_h + 4)) / (float) (this.field_146120_f - 8);
+                    this.sliderValue = (float) (mouseX - (this.field_146128_h + 4)) / (this.field_146120_f - 8);
                     if (this.sliderValue < 0.0F) this.sliderValue = 0.0F;
                     if (this.sliderValue > 1.0F) this.sliderValue = 1.0F;
                     textScale = 0.75f + (sliderValue * 0.5f);
@@ -1451,7 +1451,7 @@ public class AkusticStatusMod {
                 }
                 mc.func_110434_K().func_110577_a(field_146122_a);
                 GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
-                int knobX = this.field_146128_h + (int) (this.sliderValue * (float) (this.field_146120_f - 8));
+                int knobX = this.field_146128_h + (int) (this.sliderValue * (this.field_146120_f - 8));
                 this.func_73729_b(knobX, this.field_146129_i, 0, 66, 4, 20);
                 this.func_73729_b(knobX + 4, this.field_146129_i, 196, 66, 4, 20);
                 func_73734_a(knobX + 3, this.field_146129_i + 2, knobX + 5, this.field_146129_i + 18, 0xFFFFFFFF);
@@ -1461,7 +1461,7 @@ public class AkusticStatusMod {
         @Override
         public boolean func_146116_c(Minecraft mc, int mouseX, int mouseY) {
             if (super.func_146116_c(mc, mouseX, mouseY)) {
-                this.sliderValue = (float) (mouseX - (this.field_146128_h + 4)) / (float) (this.field_146120_f - 8);
+                this.sliderValue = (float) (mouseX - (this.field_146128_h + 4)) / (this.field_146120_f - 8);
                 if (this.sliderValue < 0.0F) this.sliderValue = 0.0F;
                 if (this.sliderValue > 1.0F) this.sliderValue = 1.0F;
                 textScale = 0.75f + (sliderValue * 0.5f);
