@@ -471,7 +471,7 @@ public class AkusticStatusMod {
         String artistStr = (status.artist != null && !status.artist.trim().isEmpty()) ? status.artist + " - " : "";
         String trackText = "§a♫ §f" + artistStr + status.title + " §a♫";
 
-        int width = fontRenderer.func_78256_a(trackText) / 2;
+        int halfWidth = fontRenderer.func_78256_a(trackText) / 2;
 
         GlStateManager.func_179094_E();
         GlStateManager.func_179137_b(event.x, event.y + yOffset, event.z);
@@ -487,8 +487,8 @@ public class AkusticStatusMod {
         GlStateManager.func_179147_l();
         GlStateManager.func_179120_a(770, 771, 1, 0);
 
-        Gui.func_73734_a(-width - 2, -1, width + 2, 9, 0x66000000);
-        fontRenderer.func_78276_b(trackText, -width, 0, 0xFFFFFF);
+        Gui.func_73734_a(-halfWidth - 2, -1, halfWidth + 2, 9, 0x66000000);
+        fontRenderer.func_78276_b(trackText, -halfWidth, 0, 0xFFFFFF);
 
         GlStateManager.func_179126_j();
         GlStateManager.func_179132_a(true);
